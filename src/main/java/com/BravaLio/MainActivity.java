@@ -556,9 +556,9 @@ public class MainActivity extends myTrackedActivity {
 		String TAG = "logTag";
 
 		String appName = getPackageName().replace("com.", "");
-		// A five-letter year pattern pads the year to five digits; hh is a 12-hour clock, so names
-		// from AM and PM can collide.
-		SimpleDateFormat dtf = new SimpleDateFormat("yyyyy-MM-dd-hh-mm-ss");
+		// A five-letter year pattern pads the year to five digits; HH is the 24-hour clock, so
+		// morning and afternoon names differ.
+		SimpleDateFormat dtf = new SimpleDateFormat("yyyyy-MM-dd-HH-mm-ss");
 		String filename = appName + " - " + dtf.format(new Date());
 
 		// Write to SD Card
