@@ -43,6 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -153,12 +157,22 @@ public class MainActivityTest {
 		MainActivity activity = start(CAMERA, WRITE_EXTERNAL_STORAGE);
 		Camera camera = camera(activity);
 
-		activity.findViewById(R.id.takePicture).performClick();
-		shadowOf(camera).invokeAutoFocusCallback(true, camera);
-
-		File[] pictures = pictures();
+		// In a zone where it is now afternoon, so that a 12-hour clock in the name would show.
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (39 - utcHour) % 24));
+		File[] pictures;
+		String hour;
+		try {
+			activity.findViewById(R.id.takePicture).performClick();
+			shadowOf(camera).invokeAutoFocusCallback(true, camera);
+			pictures = pictures();
+			hour = new SimpleDateFormat("yyyyy-MM-dd-HH").format(new Date(pictures[0].lastModified()));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals(1, pictures.length);
-		assertTrue(pictures[0].getName().matches("BravaLio - \\d{5}(-\\d\\d){5}\\.jpg"));
+		assertTrue(pictures[0].getName().matches("BravaLio - " + hour + "-\\d\\d-\\d\\d\\.jpg"));
 		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals(Uri.fromFile(pictures[0]), scan.getData());
