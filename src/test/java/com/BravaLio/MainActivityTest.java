@@ -62,9 +62,9 @@ public class MainActivityTest {
 		camera.release();
 	}
 
-	private static MainActivity start(String... granted) {
+	private static ActivityController<MainActivity> start(String... granted) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
-		return Robolectric.setupActivity(MainActivity.class);
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	private static Camera camera(MainActivity activity) throws Exception {
@@ -86,7 +86,7 @@ public class MainActivityTest {
 
 	@Test
 	public void withoutCameraPermissionItAsksAndTheAnswerRestarts() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = start().get();
 		PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(1, request.requestCode);
 		assertArrayEquals(new String[] { CAMERA }, request.requestedPermissions);
@@ -102,7 +102,7 @@ public class MainActivityTest {
 	@Test
 	public void opensTheCameraStartsThePreviewAndTheAds() throws Exception {
 		cameraHas(FOCUS_MODE_CONTINUOUS_PICTURE, 0, "1600x1200,1024x768,640x480");
-		MainActivity activity = start(CAMERA);
+		MainActivity activity = start(CAMERA).get();
 		Camera camera = camera(activity);
 		assertEquals(FOCUS_MODE_CONTINUOUS_PICTURE, camera.getParameters().getFocusMode());
 
@@ -120,7 +120,7 @@ public class MainActivityTest {
 	@Test
 	public void focusAndPictureSizeFallBack() throws Exception {
 		cameraHas(FOCUS_MODE_CONTINUOUS_VIDEO, 0, "640x480,1000x1400");
-		MainActivity activity = start(CAMERA);
+		MainActivity activity = start(CAMERA).get();
 		Camera camera = camera(activity);
 		assertEquals(FOCUS_MODE_CONTINUOUS_VIDEO, camera.getParameters().getFocusMode());
 
@@ -136,7 +136,7 @@ public class MainActivityTest {
 	@Test
 	public void torchTogglesAndZoomStaysInRange() throws Exception {
 		cameraHas(FOCUS_MODE_CONTINUOUS_PICTURE, 5, "640x480");
-		MainActivity activity = start(CAMERA);
+		MainActivity activity = start(CAMERA).get();
 		Camera camera = camera(activity);
 
 		activity.findViewById(R.id.flash).performClick();
@@ -154,7 +154,7 @@ public class MainActivityTest {
 
 	@Test
 	public void shootSavesThePictureScansItAndSaysSo() throws Exception {
-		MainActivity activity = start(CAMERA, WRITE_EXTERNAL_STORAGE);
+		MainActivity activity = start(CAMERA, WRITE_EXTERNAL_STORAGE).get();
 		Camera camera = camera(activity);
 
 		// In a zone where it is now afternoon, so that a 12-hour clock in the name would show.
@@ -181,8 +181,7 @@ public class MainActivityTest {
 
 	@Test
 	public void theStorageAnswerSavesTheKeptPictureTurned() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = start(CAMERA);
 		MainActivity activity = controller.get();
 		Camera camera = camera(activity);
 		Bitmap wide = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
@@ -206,8 +205,7 @@ public class MainActivityTest {
 
 	@Test
 	public void pauseReleasesTheCameraAndResumeOpensItAgain() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = start(CAMERA);
 		Camera first = camera(controller.get());
 
 		controller.pause();
@@ -218,7 +216,7 @@ public class MainActivityTest {
 
 	@Test
 	public void galleryBackAndCloseLeaveTheCameraScreen() throws Exception {
-		MainActivity activity = start(CAMERA);
+		MainActivity activity = start(CAMERA).get();
 
 		activity.findViewById(R.id.openFolder).performClick();
 		assertEquals(GalleryActivity.class.getName(),
