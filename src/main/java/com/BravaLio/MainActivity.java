@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Menu;
@@ -108,6 +107,7 @@ public class MainActivity extends myTrackedActivity {
 					if (!isAutoBool)
 						camera.autoFocus(myAutoFocusCallback);
 				} catch (IOException e) {
+					Toast.makeText(getApplicationContext(), "Camera connection error!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -191,8 +191,8 @@ public class MainActivity extends myTrackedActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int hasCameraPermission = checkSelfPermission(android.Manifest.permission.CAMERA);
 			if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
-				// Request code 1 is the camera; the result handler restarts the activity so
-				// onCreate opens the camera again.
+				// Request code 1 is the camera; the result handler restarts the activity when it is
+				// granted so onCreate opens the camera again.
 				requestPermissions(new String[] { android.Manifest.permission.CAMERA }, 1);
 
 			} else
@@ -223,9 +223,10 @@ public class MainActivity extends myTrackedActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		// Any code other than 1 is taken to be the storage request (2), and the save is retried
-		// whether or not the permission was granted.
+		// whether or not the permission was granted. A refused camera is not asked for again.
 		if (requestCode == 1) {
-			restartActivity();
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+				restartActivity();
 		} else {
 			if (this.savedDataBitmap != null)
 				SavePicture(savedDataBitmap);
@@ -268,6 +269,8 @@ public class MainActivity extends myTrackedActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (camera == null)
+					return;
 				flashBool = !flashBool;
 
 				if (flashBool) {
@@ -284,29 +287,34 @@ public class MainActivity extends myTrackedActivity {
 				// settles. Runs off the UI thread.
 				Thread runT = new Thread() {
 					public void run() {
+						// A pause may release or replace the camera meanwhile; it then refuses to
+						// focus and the remaining runs are dropped.
 						try {
-							Thread.sleep(10);
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
-						}
-						if (!isAutoBool)
-							camera.autoFocus(myAutoFocusCallback);
+							try {
+								Thread.sleep(10);
+							} catch (InterruptedException e1) {
+								e1.printStackTrace();
+							}
+							if (!isAutoBool)
+								camera.autoFocus(myAutoFocusCallback);
 
-						try {
-							Thread.sleep(500);
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
-						}
-						if (!isAutoBool)
-							camera.autoFocus(myAutoFocusCallback);
+							try {
+								Thread.sleep(500);
+							} catch (InterruptedException e1) {
+								e1.printStackTrace();
+							}
+							if (!isAutoBool)
+								camera.autoFocus(myAutoFocusCallback);
 
-						try {
-							Thread.sleep(800);
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
+							try {
+								Thread.sleep(800);
+							} catch (InterruptedException e1) {
+								e1.printStackTrace();
+							}
+							if (!isAutoBool)
+								camera.autoFocus(myAutoFocusCallback);
+						} catch (RuntimeException e) {
 						}
-						if (!isAutoBool)
-							camera.autoFocus(myAutoFocusCallback);
 					}
 				};
 				runT.start();
@@ -365,6 +373,7 @@ public class MainActivity extends myTrackedActivity {
 				try {
 					camera.autoFocus(myAutoFocusCallbackForPicture);
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), "Failed to take photo, try again.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -463,8 +472,10 @@ public class MainActivity extends myTrackedActivity {
 			// here.
 			if (!checkWritePerm && camera != null && isReleased) {
 				camera = Camera.open();
-				if (!isAutoBool)
-					camera.autoFocus(myAutoFocusCallback);
+				// The new camera has its own defaults, so focus mode and torch are set again;
+				// autofocus has to wait for the preview, which surfaceCreated starts.
+				startContinuousAutoFocus();
+				myAutoFocusCallback.onAutoFocus(true, camera);
 				isReleased = false;
 			}
 		} catch (Exception e) {
@@ -480,20 +491,19 @@ public class MainActivity extends myTrackedActivity {
 
 	void previewSize(int ZoomSize) {
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		double ratio = (double) size.width / size.height;
 
 		Display display = getWindowManager().getDefaultDisplay();
 
-		// Screen size is multiplied by density and then scaled by the preview aspect ratio. Width
-		// and height are swapped in the layout params because the preview is rotated 90 degrees.
-		int browserHeight = (int) (display.getHeight() * metrics.density);
-		int browserWidth = (int) (display.getWidth() * metrics.density);
+		// Screen size in pixels is scaled by the preview aspect ratio. Width and height are swapped
+		// in the layout params because the preview is rotated 90 degrees.
+		int browserHeight = display.getHeight();
+		int browserWidth = display.getWidth();
 
 		int height = (int) (browserHeight / ratio);
 		int width = (int) (browserWidth * ratio);
 
-		// Caps the preview's rotated width at the scaled screen width.
+		// Caps the preview's rotated width at the screen width.
 		if (height > browserWidth)
 			height = browserWidth;
 
@@ -609,8 +619,16 @@ public class MainActivity extends myTrackedActivity {
 		} catch (FileNotFoundException e) {
 			Log.d(TAG, "onPictureTaken - FAILURE - FileNotFound");
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Failed to save photo!", Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Failed to save photo!", Toast.LENGTH_SHORT).show();
+		} finally {
+			try {
+				if (outStream != null)
+					outStream.close();
+			} catch (IOException e) {
+			}
 		}
 
 		Log.d(TAG, "onPictureTaken - JPEG");

@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Process;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
@@ -85,13 +86,19 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void withoutCameraPermissionItAsksAndTheAnswerRestarts() throws Exception {
+	public void withoutCameraPermissionItAsksAndOnlyAGrantRestarts() throws Exception {
 		MainActivity activity = start().get();
 		PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(1, request.requestCode);
 		assertArrayEquals(new String[] { CAMERA }, request.requestedPermissions);
 		assertNull(camera(activity));
+		activity.findViewById(R.id.flash).performClick();
 
+		shadowOf(activity).clearNextStartedActivities();
+		activity.onRequestPermissionsResult(1, request.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_DENIED });
+		assertFalse(activity.isFinishing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		activity.onRequestPermissionsResult(1, request.requestedPermissions,
 				new int[] { PackageManager.PERMISSION_GRANTED });
 		assertTrue(activity.isFinishing());
@@ -102,6 +109,7 @@ public class MainActivityTest {
 	@Test
 	public void opensTheCameraStartsThePreviewAndTheAds() throws Exception {
 		cameraHas(FOCUS_MODE_CONTINUOUS_PICTURE, 0, "1600x1200,1024x768,640x480");
+		RuntimeEnvironment.setQualifiers("xxhdpi");
 		MainActivity activity = start(CAMERA).get();
 		Camera camera = camera(activity);
 		assertEquals(FOCUS_MODE_CONTINUOUS_PICTURE, camera.getParameters().getFocusMode());
@@ -112,6 +120,11 @@ public class MainActivityTest {
 		assertEquals(90, shadow.getDisplayOrientation());
 		assertEquals(camera.new Size(1024, 768), camera.getParameters().getPictureSize());
 		assertFalse(shadow.hasRequestedAutoFocus());
+		// The 640x480 preview, turned, fills the screen's width in pixels.
+		int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+		ViewGroup.LayoutParams size = activity.findViewById(R.id.preview).getLayoutParams();
+		assertEquals(screenWidth, size.width);
+		assertEquals(screenWidth * 4 / 3, size.height);
 
 		assertTrue(((LinearLayout) activity.findViewById(R.id.linearLayoutAdMob)).getChildAt(0) instanceof AdView);
 		assertTrue(InterstitialAdmob.mInterstitialAd.isLoaded());
@@ -204,14 +217,22 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void pauseReleasesTheCameraAndResumeOpensItAgain() throws Exception {
+	public void pauseReleasesTheCameraAndResumeSetsUpANewOne() throws Exception {
+		cameraHas(FOCUS_MODE_CONTINUOUS_PICTURE, 0, "640x480");
 		ActivityController<MainActivity> controller = start(CAMERA);
 		Camera first = camera(controller.get());
+		controller.get().findViewById(R.id.flash).performClick();
 
 		controller.pause();
 		assertTrue(shadowOf(first).isReleased());
+		// The camera opened on return comes with the phone's defaults.
+		ShadowCamera.clearCameraInfo();
+		cameraHas(FOCUS_MODE_CONTINUOUS_PICTURE, 0, "640x480");
 		controller.resume();
-		assertNotSame(first, camera(controller.get()));
+		Camera second = camera(controller.get());
+		assertNotSame(first, second);
+		assertEquals(FOCUS_MODE_CONTINUOUS_PICTURE, second.getParameters().getFocusMode());
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, second.getParameters().getFlashMode());
 	}
 
 	@Test
