@@ -47,8 +47,8 @@ public class MainActivity extends myTrackedActivity {
 	private Camera camera = null;
 	private boolean isReleased = false;
 	private int zoom = 1;
-	private boolean flashBool = false;
-	private boolean isAutoBool = false;
+	private boolean flashOn = false;
+	private boolean isContinuousFocus = false;
 	private Activity curAct = this;
 	private AdView adView;
 
@@ -59,7 +59,7 @@ public class MainActivity extends myTrackedActivity {
 	Camera.AutoFocusCallback myAutoFocusCallback = new Camera.AutoFocusCallback() {
 		@Override
 		public void onAutoFocus(boolean arg0, Camera arg1) {
-			if (flashBool) {
+			if (flashOn) {
 				Camera.Parameters p = camera.getParameters();
 				p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 				camera.setParameters(p);
@@ -104,7 +104,7 @@ public class MainActivity extends myTrackedActivity {
 					previewSize(1);
 					camera.startPreview();
 					// Manual autofocus is only triggered when continuous focus is not supported.
-					if (!isAutoBool)
+					if (!isContinuousFocus)
 						camera.autoFocus(myAutoFocusCallback);
 				} catch (IOException e) {
 					Toast.makeText(getApplicationContext(), "Camera connection error!", Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ public class MainActivity extends myTrackedActivity {
 		}
 	};
 
-	private byte[] savedDataBitmap = null;
+	private byte[] savedPictureData = null;
 	private boolean checkWritePerm = false;
 
 	Camera.PictureCallback myPictureCallback_JPG = new Camera.PictureCallback() {
@@ -145,7 +145,7 @@ public class MainActivity extends myTrackedActivity {
 		public void onPictureTaken(byte[] data, Camera camera) {
 			// Kept so that the picture can still be saved once the storage permission result
 			// arrives.
-			savedDataBitmap = data;
+			savedPictureData = data;
 
 			// Set true so onPause does not release the camera while the permission dialog is
 			// showing; SavePicture resets it.
@@ -206,8 +206,8 @@ public class MainActivity extends myTrackedActivity {
 	@SuppressLint("NewApi")
 	private boolean checkIfWritePermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int hasCameraPermission = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
+			int hasWritePermission = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 
 			} else
@@ -228,8 +228,8 @@ public class MainActivity extends myTrackedActivity {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				restartActivity();
 		} else {
-			if (this.savedDataBitmap != null)
-				SavePicture(savedDataBitmap);
+			if (this.savedPictureData != null)
+				SavePicture(savedPictureData);
 		}
 	}
 
@@ -271,9 +271,9 @@ public class MainActivity extends myTrackedActivity {
 			public void onClick(View arg0) {
 				if (camera == null)
 					return;
-				flashBool = !flashBool;
+				flashOn = !flashOn;
 
-				if (flashBool) {
+				if (flashOn) {
 					Camera.Parameters p = camera.getParameters();
 					p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 					camera.setParameters(p);
@@ -295,7 +295,7 @@ public class MainActivity extends myTrackedActivity {
 							} catch (InterruptedException e1) {
 								e1.printStackTrace();
 							}
-							if (!isAutoBool)
+							if (!isContinuousFocus)
 								camera.autoFocus(myAutoFocusCallback);
 
 							try {
@@ -303,7 +303,7 @@ public class MainActivity extends myTrackedActivity {
 							} catch (InterruptedException e1) {
 								e1.printStackTrace();
 							}
-							if (!isAutoBool)
+							if (!isContinuousFocus)
 								camera.autoFocus(myAutoFocusCallback);
 
 							try {
@@ -311,7 +311,7 @@ public class MainActivity extends myTrackedActivity {
 							} catch (InterruptedException e1) {
 								e1.printStackTrace();
 							}
-							if (!isAutoBool)
+							if (!isContinuousFocus)
 								camera.autoFocus(myAutoFocusCallback);
 						} catch (RuntimeException e) {
 						}
@@ -337,7 +337,7 @@ public class MainActivity extends myTrackedActivity {
 
 					params.setZoom(zoom);
 					camera.setParameters(params);
-					if (!isAutoBool)
+					if (!isContinuousFocus)
 						camera.autoFocus(myAutoFocusCallback);
 				} catch (Exception e) {
 				}
@@ -359,7 +359,7 @@ public class MainActivity extends myTrackedActivity {
 
 					params.setZoom(zoom);
 					camera.setParameters(params);
-					if (!isAutoBool)
+					if (!isContinuousFocus)
 						camera.autoFocus(myAutoFocusCallback);
 				} catch (Exception e) {
 				}
@@ -409,7 +409,7 @@ public class MainActivity extends myTrackedActivity {
 	boolean startContinuousAutoFocus() {
 		Camera.Parameters params = camera.getParameters();
 		List<String> focusModes = params.getSupportedFocusModes();
-		// Prefers continuous-picture focus, then continuous-video; isAutoBool records whether
+		// Prefers continuous-picture focus, then continuous-video; isContinuousFocus records whether
 		// either was set.
 		String CAF_PICTURE = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE;
 		String CAF_VIDEO = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO;
@@ -424,10 +424,10 @@ public class MainActivity extends myTrackedActivity {
 		if (!currentMode.equals("")) {
 			params.setFocusMode(currentMode);
 			camera.setParameters(params);
-			isAutoBool = true;
+			isContinuousFocus = true;
 			return true;
 		} else {
-			isAutoBool = false;
+			isContinuousFocus = false;
 		}
 		return false;
 	}
@@ -489,7 +489,7 @@ public class MainActivity extends myTrackedActivity {
 		this.finish();
 	}
 
-	void previewSize(int ZoomSize) {
+	void previewSize(int zoomSize) {
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		double ratio = (double) size.width / size.height;
 
@@ -497,15 +497,15 @@ public class MainActivity extends myTrackedActivity {
 
 		// Screen size in pixels is scaled by the preview aspect ratio. Width and height are swapped
 		// in the layout params because the preview is rotated 90 degrees.
-		int browserHeight = display.getHeight();
-		int browserWidth = display.getWidth();
+		int screenHeight = display.getHeight();
+		int screenWidth = display.getWidth();
 
-		int height = (int) (browserHeight / ratio);
-		int width = (int) (browserWidth * ratio);
+		int height = (int) (screenHeight / ratio);
+		int width = (int) (screenWidth * ratio);
 
 		// Caps the preview's rotated width at the screen width.
-		if (height > browserWidth)
-			height = browserWidth;
+		if (height > screenWidth)
+			height = screenWidth;
 
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(height, width);
 		preview.setLayoutParams(lp);
@@ -528,17 +528,17 @@ public class MainActivity extends myTrackedActivity {
 			for (Camera.Size size : param.getSupportedPictureSizes()) {
 				// Looks for a landscape picture size within 200 px of the preview width, or
 				// between 800 and 1200 when the preview is 1000 px or narrower.
-				int prevVer = preview.getWidth();
+				int previewWidth = preview.getWidth();
 
-				int d1 = 800;
-				int d2 = 1200;
+				int minWidth = 800;
+				int maxWidth = 1200;
 
-				if (prevVer > 1000) {
-					d1 = prevVer - 200;
-					d2 = prevVer + 200;
+				if (previewWidth > 1000) {
+					minWidth = previewWidth - 200;
+					maxWidth = previewWidth + 200;
 				}
 
-				if (size.width > d1 && size.width < d2 && size.height < size.width) {
+				if (size.width > minWidth && size.width < maxWidth && size.height < size.width) {
 					param.setPictureSize(size.width, size.height);
 					isSet = true;
 					break;
