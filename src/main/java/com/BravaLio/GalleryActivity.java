@@ -15,7 +15,7 @@ public class GalleryActivity extends myTrackedActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gallery);
 
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAllowFileAccess(true);
 		webView.addJavascriptInterface(new JsInterface(this), "Android");

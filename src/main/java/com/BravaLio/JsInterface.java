@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.widget.LinearLayout;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -85,10 +84,9 @@ public class JsInterface {
 		if (myPassword.equals(pass)) {
 			// JavaScript interface calls run off the UI thread, so the view change is posted to
 			// it.
-			this.act.runOnUiThread(new Runnable() {
+			act.runOnUiThread(new Runnable() {
 				public void run() {
-					((LinearLayout) JsInterface.this.act.findViewById(R.id.linearLayout4))
-							.setVisibility(View.VISIBLE);
+					act.findViewById(R.id.linearLayout4).setVisibility(View.VISIBLE);
 				}
 			});
 			return "1";

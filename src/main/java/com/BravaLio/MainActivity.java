@@ -1,7 +1,6 @@
 package com.BravaLio;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -49,7 +48,6 @@ public class MainActivity extends myTrackedActivity {
 	private int zoom = 1;
 	private boolean flashOn = false;
 	private boolean isContinuousFocus = false;
-	private Activity curAct = this;
 	private AdView adView;
 
 	/**
@@ -239,7 +237,7 @@ public class MainActivity extends myTrackedActivity {
 	}
 
 	private void addCameraToHolder() {
-		preview = (SurfaceView) findViewById(R.id.preview);
+		preview = findViewById(R.id.preview);
 		previewHolder = preview.getHolder();
 		previewHolder.addCallback(surfaceCallback);
 		previewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -264,7 +262,7 @@ public class MainActivity extends myTrackedActivity {
 	}
 
 	private void setButtons() {
-		ImageView flashImg = (ImageView) findViewById(R.id.flash);
+		ImageView flashImg = findViewById(R.id.flash);
 		flashImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -321,7 +319,7 @@ public class MainActivity extends myTrackedActivity {
 			}
 		});
 
-		ImageView buttonZoomOut = (ImageView) findViewById(R.id.zoomOut);
+		ImageView buttonZoomOut = findViewById(R.id.zoomOut);
 		buttonZoomOut.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -344,7 +342,7 @@ public class MainActivity extends myTrackedActivity {
 			}
 		});
 
-		ImageView zoomIn = (ImageView) findViewById(R.id.zoomIn);
+		ImageView zoomIn = findViewById(R.id.zoomIn);
 		zoomIn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -366,7 +364,7 @@ public class MainActivity extends myTrackedActivity {
 			}
 		});
 
-		ImageView takePicture = (ImageView) findViewById(R.id.takePicture);
+		ImageView takePicture = findViewById(R.id.takePicture);
 		takePicture.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -378,12 +376,12 @@ public class MainActivity extends myTrackedActivity {
 			}
 		});
 
-		ImageView openFolder = (ImageView) findViewById(R.id.openFolder);
+		ImageView openFolder = findViewById(R.id.openFolder);
 		openFolder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
-					Intent imageGallery = new Intent(curAct.getApplicationContext(), GalleryActivity.class);
+					Intent imageGallery = new Intent(getApplicationContext(), GalleryActivity.class);
 					startActivity(imageGallery);
 				} catch (Exception e) {
 				}
@@ -397,7 +395,7 @@ public class MainActivity extends myTrackedActivity {
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		adView.setAdSize(AdSize.LARGE_BANNER);
 
-		LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayoutAdMob);
+		LinearLayout layout = findViewById(R.id.linearLayoutAdMob);
 		layout.addView(adView);
 
 		// Initiate a generic request to load it with an ad.
@@ -579,21 +577,18 @@ public class MainActivity extends myTrackedActivity {
 			File imageFileName = new File(path, filename + ".jpg");
 			imageFileName.createNewFile();
 
-			BitmapFactory.Options bfo;
-
-			bfo = new BitmapFactory.Options();
+			BitmapFactory.Options bfo = new BitmapFactory.Options();
 			bfo.inJustDecodeBounds = true;
 
 			BitmapFactory.decodeByteArray(data, 0, data.length, bfo);
 
 			Log.d(TAG, "Bitmap is " + bfo.outWidth + "x" + bfo.outHeight);
 
-			// Integer division: 2560 px wide gives 2 and 1000 gives 0. A sample size below 1
-			// decodes at full size.
-			float width = bfo.outWidth / 1280;
 			bfo.inJustDecodeBounds = false;
 
-			bfo.inSampleSize = (int) width;
+			// Integer division: 2560 px wide gives 2 and 1000 gives 0. A sample size below 1
+			// decodes at full size.
+			bfo.inSampleSize = bfo.outWidth / 1280;
 
 			Log.d(TAG, "Sample size = " + bfo.inSampleSize);
 
