@@ -41,7 +41,7 @@ public class JsInterface {
 	@JavascriptInterface
 	public void ShowPicture(String file) {
 		
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 		    try{
 		        Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
 		        m.invoke(null);
